@@ -66,6 +66,8 @@ public class SecondActivityTest
 	{
 		assertTrue(activity.img_no >= 0 && activity.img_no < Utils.Images.length);
 		assertEquals(Utils.Images[activity.img_no], shown(activity.getWindow().getDecorView(), R.id.img));
+		// The banner takes only its own height, leaving the image room to show.
+		assertTrue(mainView(R.id.img).getHeight() > 0);
 		assertTrue(((LinearLayout) mainView(R.id.adLayout)).getChildAt(0) instanceof AdView);
 	}
 
