@@ -162,7 +162,10 @@ public class MainActivity extends Activity
 			public void onAnimationEnd(Animation animation)
 			{
 				Log.e("Animation End", "Animation End");
-				mediaPlayer.stop();
+				if (mediaPlayer != null)
+				{
+					mediaPlayer.stop();
+				}
 				// check is true only if ACTION_UP came after the last ACTION_DOWN, so a scan whose
 				// finger was lifted never reaches the result.
 				if (!check)
@@ -216,7 +219,10 @@ public class MainActivity extends Activity
 
 							Log.e("Action up", "Action up");
 							checkStatus = false;
-							mediaPlayer.stop();
+							if (mediaPlayer != null)
+							{
+								mediaPlayer.stop();
+							}
 							myBoolean = false;
 
 							// Resetting count1 restarts the ray sequence from ray_1 on the next
@@ -457,8 +463,12 @@ public class MainActivity extends Activity
 						}
 					}
 				}
-				// Re-arms for the next 100 ms tick through a new Handler each time.
-				animate();
+				// Re-arms for the next 100 ms tick through a new Handler each time, until the
+				// activity is destroyed.
+				if (!isDestroyed())
+				{
+					animate();
+				}
 			}
 		}, 100);
 
@@ -476,7 +486,8 @@ public class MainActivity extends Activity
 	}
 
 	/**
-	 * Replaces mediaPlayer with a new player for the given raw resource.
+	 * Releases the previous player and replaces mediaPlayer with a new one for the given raw
+	 * resource.
 	 */
 	public void playSound(int sound)
 	{
@@ -484,7 +495,10 @@ public class MainActivity extends Activity
 		// without sound.
 		try
 		{
-			mediaPlayer = new MediaPlayer();
+			if (mediaPlayer != null)
+			{
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(this, sound);
 			mediaPlayer.seekTo(0);
 			mediaPlayer.start();

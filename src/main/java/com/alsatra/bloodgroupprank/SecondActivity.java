@@ -249,14 +249,13 @@ public class SecondActivity extends Activity
 			String time = hour + "-" + min + "-" + seconds + "";
 
 			file = new File(extStorageDirectory, newFolder + time + ".png");
-			// The toast is shown before the write, so it appears even if opening or writing the
-			// file fails.
-			Toast.makeText(SecondActivity.this, "saved at: " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 			OutputStream fOut = new FileOutputStream(file);
 
 			bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();
+			// Shown only once the file is written; a failed write skips it.
+			Toast.makeText(SecondActivity.this, "saved at: " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
 		}
 		catch (Exception e)

@@ -183,6 +183,24 @@ public class MainActivityTest
 	}
 
 	@Test
+	public void soundEndingBeforeTheSweepLeavesScanWorking() throws Exception
+	{
+		// A sound shorter than the sweep has completed, and its player is gone, when the sweep ends
+		// and when the thumb is lifted.
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		touchScanner(MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(player());
+		assertEquals(100, shadowOf(vibrator()).getMilliseconds());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		touchScanner(MotionEvent.ACTION_UP);
+		assertEquals(R.drawable.box_red, shown(R.id.scanner));
+		assertEquals(R.drawable.red_thumb, shown(R.id.print_icon));
+	}
+
+	@Test
 	public void liftingEarlyStopsTheScan() throws Exception
 	{
 		ShadowChoreographer.setPaused(true);

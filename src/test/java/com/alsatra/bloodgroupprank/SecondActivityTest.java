@@ -115,7 +115,9 @@ public class SecondActivityTest
 		Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(Uri.parse("android.resource://com.alsatra.bloodgroupprank/drawable/" + Utils.Images[activity.img_no]),
 				image);
-		assertEquals(0x89, activity.getContentResolver().openInputStream(image).read());
+		// Android resolves a numeric name in a resource URI as the id itself.
+		assertArrayEquals(activity.getResources().openRawResource(Utils.Images[activity.img_no]).readAllBytes(),
+				activity.getContentResolver().openInputStream(image).readAllBytes());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)
 				.endsWith("\nhttps://play.google.com/store/apps/details?id=com.example.sampleapp"));
 		assertTrue(popup.isShowing());
