@@ -49,7 +49,7 @@ public class MainActivity extends Activity
 	double checker;
 	ImageView thermometer;
 	int count = 0;
-	int ms = 0;
+	int ticksLeft = 0;
 	int count1 = 0;
 	ImageView ScanLine, PrintIcon;
 	private ProgressDialog dialog;
@@ -57,7 +57,7 @@ public class MainActivity extends Activity
 	 * Gates the ray image loop in animate(). A scan start sets it true; a finger lift or the end
 	 * of the countdown sets it false.
 	 */
-	private Boolean myBoolean = true;
+	private Boolean cycleRays = true;
 	/**
 	 * False while the info popup is open, so the scanner ignores touches.
 	 */
@@ -142,11 +142,11 @@ public class MainActivity extends Activity
 			@Override
 			public void onAnimationStart(Animation animation)
 			{
-				// count 4 with ms 0 gives about 86 ticks of 100 ms (roughly 8.6 s) before
+				// count 4 with ticksLeft 0 gives about 86 ticks of 100 ms (roughly 8.6 s) before
 				// animate() stops cycling the ray images.
 				count = 4;
-				ms = 0;
-				myBoolean = true;
+				ticksLeft = 0;
+				cycleRays = true;
 				thermometer.setVisibility(View.VISIBLE);
 
 			}
@@ -223,7 +223,7 @@ public class MainActivity extends Activity
 							{
 								mediaPlayer.stop();
 							}
-							myBoolean = false;
+							cycleRays = false;
 
 							// Resetting count1 restarts the ray sequence from ray_1 on the next
 							// scan.
@@ -270,22 +270,22 @@ public class MainActivity extends Activity
 
 				// When count drops below 0 the loop stops changing images until onAnimationStart
 				// re-arms it.
-				if (myBoolean)
+				if (cycleRays)
 				{
-					ms--;
+					ticksLeft--;
 					if (count < 0)
 					{
-						myBoolean = false;
+						cycleRays = false;
 
 					}
 					else
 					{
 
-						// ms refills to 20 each time it goes negative, so count drops once every
-						// 21 ticks.
-						if (ms < 0)
+						// ticksLeft refills to 20 each time it goes negative, so count drops once
+						// every 21 ticks.
+						if (ticksLeft < 0)
 						{
-							ms = 20;
+							ticksLeft = 20;
 							count--;
 						}
 						// count1 grows by 8 per tick, so the images cycle ray_1 to ray_7 every 7
