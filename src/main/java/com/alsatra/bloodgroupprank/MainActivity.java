@@ -43,7 +43,7 @@ public class MainActivity extends Activity
 
 	ImageView scanner;
 	Boolean checkStatus = true;
-	Boolean check = false;
+	Boolean lifted = false;
 	SeekBar seek;
 	double counter;
 	double checker;
@@ -108,11 +108,11 @@ public class MainActivity extends Activity
 				final View popupView = layoutInflater.inflate(R.layout.popup, null);
 				final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT);
-				TextView pop_up_gun = (TextView) popupView.findViewById(R.id.pop_up_gun);
+				TextView popupTitle = (TextView) popupView.findViewById(R.id.pop_up_gun);
 				TextView scroll_text = (TextView) popupView.findViewById(R.id.scroll_text);
 				scroll_text.setTextSize(10);
 				scroll_text.setTextColor(Color.WHITE);
-				pop_up_gun.setText("How to Use");
+				popupTitle.setText("How to Use");
 				scroll_text.setText(new Read_File(getBaseContext()).LoadData("info.txt"));
 
 				Button btnDismiss = (Button) popupView.findViewById(R.id.dismiss);
@@ -166,9 +166,9 @@ public class MainActivity extends Activity
 				{
 					mediaPlayer.stop();
 				}
-				// check is true only if ACTION_UP came after the last ACTION_DOWN, so a scan whose
-				// finger was lifted never reaches the result.
-				if (!check)
+				// lifted is true only if ACTION_UP came after the last ACTION_DOWN, so a scan
+				// whose finger was lifted never reaches the result.
+				if (!lifted)
 				{
 					checkStatus = true;
 				}
@@ -180,7 +180,7 @@ public class MainActivity extends Activity
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(100);
 					// Reached only when the animation ended with no lift since the touch began.
-					new WebTask().execute();
+					new CalculateTask().execute();
 
 				}
 				counter = 0;
@@ -211,7 +211,7 @@ public class MainActivity extends Activity
 
 							// Both flags false mark a scan in progress. onAnimationEnd turns
 							// checkStatus back on only if no lift has been seen.
-							check = false;
+							lifted = false;
 							checkStatus = false;
 
 							break;
@@ -236,7 +236,7 @@ public class MainActivity extends Activity
 							// lift marks the scan as abandoned.
 							if (!checkStatus)
 							{
-								check = true;
+								lifted = true;
 							}
 
 							scanner.setImageResource(R.drawable.box_red);
@@ -523,7 +523,7 @@ public class MainActivity extends Activity
 	/**
 	 * Shows a "Calculating" dialog for about one second, then opens the result screen.
 	 */
-	private class WebTask extends AsyncTask<Void, Void, Void>
+	private class CalculateTask extends AsyncTask<Void, Void, Void>
 
 	{
 
