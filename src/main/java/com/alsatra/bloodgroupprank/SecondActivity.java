@@ -88,11 +88,7 @@ public class SecondActivity extends Activity
 		again_btn = (Button) findViewById(R.id.again_btn);
 
 		Random ran = new Random();
-		int offset = 0;
-		int bound = 8;
-		// nextInt(8) gives 0 to 7, matching the eight entries in Utils.Images. bound must not
-		// exceed that length.
-		img_no = ran.nextInt(bound) + offset;
+		img_no = ran.nextInt(Utils.Images.length);
 		try
 		{
 			// If the index is out of range, only this main image falls back to a_pos. The popup,
@@ -238,7 +234,6 @@ public class SecondActivity extends Activity
 			String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 			File createFolder = new File(Environment.getExternalStorageDirectory() + newFolder);
 			createFolder.mkdirs();
-			File file = null;
 
 			// The name is hour-minute-second with no padding and a 12-hour hour, e.g. 3:07:05 pm
 			// gives "3-7-5.png". Saves in the same second or twelve hours apart share a name.
@@ -246,9 +241,9 @@ public class SecondActivity extends Activity
 			int seconds = c.get(Calendar.SECOND);
 			int hour = c.get(Calendar.HOUR);
 			int min = c.get(Calendar.MINUTE);
-			String time = hour + "-" + min + "-" + seconds + "";
+			String time = hour + "-" + min + "-" + seconds;
 
-			file = new File(extStorageDirectory, newFolder + time + ".png");
+			File file = new File(extStorageDirectory, newFolder + time + ".png");
 			OutputStream fOut = new FileOutputStream(file);
 
 			bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);

@@ -5,9 +5,6 @@ public class Utils
 
 	private static final String DEV_HASH = "76BHYBEB6J2RT5D84766VFBYQJUEI";
 
-	/**
-	 * Keep eight entries; SecondActivity picks an index with nextInt(8).
-	 */
 	public static int[] Images =
 	{ R.drawable.a_neg, R.drawable.a_pos,
 			R.drawable.b_pos, R.drawable.b_neg, R.drawable.ab_pos,
