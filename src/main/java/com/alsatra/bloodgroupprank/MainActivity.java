@@ -80,16 +80,16 @@ public class MainActivity extends Activity
 		adview = new AdView(this);
 		adview.setAdSize(AdSize.BANNER);
 		adview.setAdUnitId(getString(R.string.adMobId));
-		adLayout = (LinearLayout) this.findViewById(R.id.adLayout);
+		adLayout = findViewById(R.id.adLayout);
 		adLayout.addView(adview);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adview.loadAd(adRequest);
 
-		ScanLine = (ImageView) findViewById(R.id.scan_line);
-		PrintIcon = (ImageView) findViewById(R.id.print_icon);
-		scanner = (ImageView) findViewById(R.id.scanner);
-		thermometer = (ImageView) findViewById(R.id.seekbarImg1);
-		info = (ImageView) findViewById(R.id.info);
+		ScanLine = findViewById(R.id.scan_line);
+		PrintIcon = findViewById(R.id.print_icon);
+		scanner = findViewById(R.id.scanner);
+		thermometer = findViewById(R.id.seekbarImg1);
+		info = findViewById(R.id.info);
 
 		// Info popup
 
@@ -108,14 +108,14 @@ public class MainActivity extends Activity
 				final View popupView = layoutInflater.inflate(R.layout.popup, null);
 				final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT);
-				TextView popupTitle = (TextView) popupView.findViewById(R.id.pop_up_gun);
-				TextView scroll_text = (TextView) popupView.findViewById(R.id.scroll_text);
+				TextView popupTitle = popupView.findViewById(R.id.pop_up_gun);
+				TextView scroll_text = popupView.findViewById(R.id.scroll_text);
 				scroll_text.setTextSize(10);
 				scroll_text.setTextColor(Color.WHITE);
 				popupTitle.setText("How to Use");
 				scroll_text.setText(new Read_File(getBaseContext()).LoadData("info.txt"));
 
-				Button btnDismiss = (Button) popupView.findViewById(R.id.dismiss);
+				Button btnDismiss = popupView.findViewById(R.id.dismiss);
 				btnDismiss.setOnClickListener(new Button.OnClickListener()
 				{
 

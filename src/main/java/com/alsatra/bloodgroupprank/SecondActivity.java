@@ -79,13 +79,13 @@ public class SecondActivity extends Activity
 		adview = new AdView(this);
 		adview.setAdSize(AdSize.BANNER);
 		adview.setAdUnitId(getString(R.string.adMobId));
-		adLayout = (LinearLayout) this.findViewById(R.id.adLayout);
+		adLayout = findViewById(R.id.adLayout);
 		adLayout.addView(adview);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adview.loadAd(adRequest);
-		img = (ImageView) findViewById(R.id.img);
-		share_btn = (Button) findViewById(R.id.share_btn);
-		again_btn = (Button) findViewById(R.id.again_btn);
+		img = findViewById(R.id.img);
+		share_btn = findViewById(R.id.share_btn);
+		again_btn = findViewById(R.id.again_btn);
 
 		Random ran = new Random();
 		img_no = ran.nextInt(Utils.Images.length);
@@ -126,10 +126,10 @@ public class SecondActivity extends Activity
 				final View popupView = layoutInflater.inflate(R.layout.share_dialog, null);
 				final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT);
-				ImageView res_img = (ImageView) popupView.findViewById(R.id.res_img);
-				Button btnSave = (Button) popupView.findViewById(R.id.dialog_save_btn);
-				Button btnShare = (Button) popupView.findViewById(R.id.dialog_share_btn);
-				Button btnDismiss = (Button) popupView.findViewById(R.id.dialog_cancel_btn);
+				ImageView res_img = popupView.findViewById(R.id.res_img);
+				Button btnSave = popupView.findViewById(R.id.dialog_save_btn);
+				Button btnShare = popupView.findViewById(R.id.dialog_share_btn);
+				Button btnDismiss = popupView.findViewById(R.id.dialog_cancel_btn);
 
 				res_img.setImageResource(Utils.Images[img_no]);
 
