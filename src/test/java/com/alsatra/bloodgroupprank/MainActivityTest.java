@@ -63,7 +63,7 @@ public class MainActivityTest
 
 	static int shown(View activityOrPopup, int id)
 	{
-		ImageView view = (ImageView) activityOrPopup.findViewById(id);
+		ImageView view = activityOrPopup.findViewById(id);
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
